@@ -1,5 +1,6 @@
 package net.pelrabex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -7,18 +8,24 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Runs the launcher as its users do, in a folder of its own with an options.txt. */
+/** Runs the launcher as its users do, in a folder holding bin/mcgl.jar (the game's stand-in) and options.txt. */
 class MCGLLauncherTest {
+	private static final String STARTED = "Game stand-in started";
+
 	@TempDir
 	Path dir;
 
 	@BeforeEach
 	void gameFolder() throws Exception {
+		Files.createDirectory(dir.resolve("bin"));
+		Files.copy(Paths.get("bin", "mcgl.jar"), dir.resolve("bin").resolve("mcgl.jar"));
 		Files.writeString(dir.resolve("options.txt"), "windowwidth:1000\nwindowheight:600\n");
 	}
 
@@ -48,6 +55,14 @@ class MCGLLauncherTest {
 		}
 	}
 
+	/** Checks the stand-in's line: what it was handed, and that its natives path is this folder's bin/natives. */
+	private void assertGameGot(String output, String handed) throws Exception {
+		Matcher line = Pattern.compile("Game stand-in: (.*) natives=(.*)").matcher(output);
+		assertTrue(line.find() && output.contains(STARTED), output);
+		assertEquals(handed, line.group(1));
+		assertEquals(dir.toRealPath().resolve("bin").resolve("natives"), Paths.get(line.group(2)).normalize());
+	}
+
 	@Test
 	void smallHeapEndsWithoutReadingPassword() throws Exception {
 		String output = run("-Xmx256m", null, null, "alice");
@@ -59,5 +74,19 @@ class MCGLLauncherTest {
 	void noArgumentsPrintsUsage() throws Exception {
 		String output = run("-Xmx1g", null, null);
 		assertTrue(output.contains("<login>"), output);
+	}
+
+	@Test
+	void keyAndPasswordFromStdinReachTheGame() throws Exception {
+		String output = run("-Xmx1g", "s3cret\n", STARTED, "alice", "-kK42");
+		assertTrue(output.contains("Read pass from stream with install key"), output);
+		assertGameGot(output, "login=alice key=K42 password=given size=1000x600");
+	}
+
+	@Test
+	void emptyPasswordInArgsStillStartsTheGame() throws Exception {
+		String output = run("-Xmx1g", null, STARTED, "alice", "");
+		assertTrue(output.contains("Read pass from args") && output.contains("Empty RP"), output);
+		assertGameGot(output, "login=alice key= password=none size=1000x600");
 	}
 }
