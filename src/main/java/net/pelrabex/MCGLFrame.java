@@ -51,9 +51,8 @@ public class MCGLFrame extends Frame implements AppletStub
         int height = 700;
 
         // Window size may be overridden by "windowwidth:" / "windowheight:" lines in options.txt
-        try
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("./options.txt"))))
         {
-            BufferedReader reader = new BufferedReader(new FileReader(new File("./options.txt")));
             String asLine = "";
 
             while ((asLine = reader.readLine()) != null)
@@ -72,8 +71,6 @@ public class MCGLFrame extends Frame implements AppletStub
                     height = Integer.parseInt(sCurrent[1]);
                 }
             }
-
-            reader.close();
         }
         catch (Exception ignored)
         {

@@ -3,6 +3,7 @@ package net.pelrabex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,6 +22,9 @@ class MCGLLauncherTest {
 
 	@TempDir
 	Path dir;
+
+	/** What the launcher holds open once its output reached {@code until}. */
+	private final List<Path> openFiles = new ArrayList<>();
 
 	@BeforeEach
 	void gameFolder() throws Exception {
@@ -48,6 +52,11 @@ class MCGLLauncherTest {
 			while (until == null ? process.isAlive() : process.isAlive() && !Files.readString(out).contains(until)) {
 				assertTrue(System.currentTimeMillis() < deadline, "timed out: " + Files.readString(out));
 				Thread.sleep(100);
+			}
+			if (process.isAlive()) {
+				try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc", "" + process.pid(), "fd"))) {
+					for (Path fd : fds) openFiles.add(Files.readSymbolicLink(fd));
+				}
 			}
 			return Files.readString(out);
 		} finally {
@@ -88,5 +97,13 @@ class MCGLLauncherTest {
 		String output = run("-Xmx1g", null, STARTED, "alice", "");
 		assertTrue(output.contains("Read pass from args") && output.contains("Empty RP"), output);
 		assertGameGot(output, "login=alice key= password=none size=1000x600");
+	}
+
+	@Test
+	void sizeThatIsNotANumberKeepsDefaultAndClosesOptions() throws Exception {
+		Files.writeString(dir.resolve("options.txt"), "windowwidth:wide\nwindowheight:600\n");
+		String output = run("-Xmx1g", "s3cret\n", STARTED, "alice");
+		assertGameGot(output, "login=alice key= password=given size=900x700");
+		assertTrue(!openFiles.contains(dir.toRealPath().resolve("options.txt")), openFiles.toString());
 	}
 }
