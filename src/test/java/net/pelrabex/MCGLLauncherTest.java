@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -55,7 +56,12 @@ class MCGLLauncherTest {
 			}
 			if (process.isAlive()) {
 				try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc", "" + process.pid(), "fd"))) {
-					for (Path fd : fds) openFiles.add(Files.readSymbolicLink(fd));
+					for (Path fd : fds) {
+						try {
+							openFiles.add(Files.readSymbolicLink(fd));
+						} catch (NoSuchFileException closedMeanwhile) {
+						}
+					}
 				}
 			}
 			return Files.readString(out);
