@@ -46,7 +46,7 @@ public class MCGLFrame extends Frame implements AppletStub
         setBackground(Color.BLACK);
         setLayout(new BorderLayout());
         setFocusable(true);
-        setState(0);
+        setState(Frame.NORMAL);
         int width = 900;
         int height = 700;
 
@@ -158,7 +158,7 @@ public class MCGLFrame extends Frame implements AppletStub
         this.applet = applet;
         applet.setStub(this);
         applet.setSize(this.getWidth(), this.getHeight());
-        this.add(applet, "Center");
+        this.add(applet, BorderLayout.CENTER);
         applet.init();
         applet.start();
         this.validate();
