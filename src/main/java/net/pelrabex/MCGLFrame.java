@@ -53,28 +53,27 @@ public class MCGLFrame extends Frame implements AppletStub
         // Window size may be overridden by "windowwidth:" / "windowheight:" lines in options.txt
         try (BufferedReader reader = new BufferedReader(new FileReader(new File("./options.txt"))))
         {
-            String asLine = "";
+            String line;
 
-            while ((asLine = reader.readLine()) != null)
+            while ((line = reader.readLine()) != null)
             {
-                // A line with no colon gives a one-element array, so reading sCurrent[1] throws.
+                // A size line with no colon gives a one-element array, so reading parts[1] throws.
                 // The catch below then stops all parsing, and any value already read is kept.
-                String[] sCurrent = asLine.split(":");
-                String element = sCurrent[0];
+                String[] parts = line.split(":");
+                String option = parts[0];
 
-                if (element.equals("windowwidth"))
+                if (option.equals("windowwidth"))
                 {
-                    width = Integer.parseInt(sCurrent[1]);
+                    width = Integer.parseInt(parts[1]);
                 }
-                else if (element.equals("windowheight"))
+                else if (option.equals("windowheight"))
                 {
-                    height = Integer.parseInt(sCurrent[1]);
+                    height = Integer.parseInt(parts[1]);
                 }
             }
         }
         catch (Exception ignored)
         {
-            ;
         }
 
         this.setPreferredSize(new Dimension(width, height));
