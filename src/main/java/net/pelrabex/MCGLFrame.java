@@ -21,10 +21,6 @@ import javax.imageio.ImageIO;
 
 public class MCGLFrame extends Frame implements AppletStub
 {
-    /**
-     * Window defaults to 900x700; a line "windowwidth:N" or "windowheight:N" in ./options.txt
-     * overrides it.
-     */
     public static final int VERSION = 12;
     private static final long serialVersionUID = 1L;
     private String login;
@@ -32,6 +28,10 @@ public class MCGLFrame extends Frame implements AppletStub
     private String installKey;
     private Applet applet;
 
+    /**
+     * Window defaults to 900x700; a line "windowwidth:N" or "windowheight:N" in ./options.txt
+     * overrides it.
+     */
     public MCGLFrame(String login, String password, String key)
     {
         super("-= Minecraft Galaxy =-");
