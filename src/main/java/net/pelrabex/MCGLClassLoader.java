@@ -36,7 +36,7 @@ public class MCGLClassLoader {
 			}
 		}
 		
-		classLoader = new URLClassLoader(urls) {};
+		classLoader = new URLClassLoader(urls);
 		
 		String librarypath = binDir.getAbsolutePath();
 		if (!librarypath.endsWith(File.separator)) {
