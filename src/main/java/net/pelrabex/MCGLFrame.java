@@ -179,15 +179,15 @@ public class MCGLFrame extends Frame implements AppletStub
         }
         
         String password = "";
-        String rpStream = "Read pass from ";
+        String readPassMessage = "Read pass from ";
         
         // Any other count, including extra args, makes the password come from the first line of
         // stdin.
         if (args.length == startPass){
             password = args[startPass - 1];
-            rpStream += "args";
+            readPassMessage += "args";
         } else {
-        	rpStream += "stream";
+        	readPassMessage += "stream";
         	
             BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 
@@ -198,7 +198,7 @@ public class MCGLFrame extends Frame implements AppletStub
                 e.printStackTrace();
             }
         }
-        System.out.println(rpStream + (installKey.isEmpty() ? "" : " with install key"));
+        System.out.println(readPassMessage + (installKey.isEmpty() ? "" : " with install key"));
         // If stdin is closed, readLine gives null, and getParameter("password") then returns null.
         new MCGLFrame(args[0], password, installKey).setVisible(true);
     }
